@@ -1136,7 +1136,7 @@ public class EditActivity extends FragmentActivity {
 				if (selected.size() > 0) {
 					mMode = "teamchat";
 					String m = "";
-					if (me != null) {
+					if (me.getName() != null) {
 						m = me.getName() + "님이 ";
 					} else {
 						m = "회원님이 ";

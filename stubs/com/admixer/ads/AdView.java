@@ -1,0 +1,39 @@
+// Stand-in for the AdMixer SDK's banner view, which no reachable registry serves. With no ad
+// server it never receives an ad, so its listener is never called and the host's own timer
+// decides that the query failed.
+package com.admixer.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    public enum AdAnimation { LeftSlide }
+
+    AdInfo adInfo;
+    AdViewListener listener;
+    AdAnimation animation;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdInfo(AdInfo adInfo, Activity activity) {
+        this.adInfo = adInfo;
+    }
+
+    public void setAdViewListener(AdViewListener listener) {
+        this.listener = listener;
+    }
+
+    public void setAdAnimation(AdAnimation animation) {
+        this.animation = animation;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+}
