@@ -31,6 +31,12 @@ public class AdView extends View {
         this.animation = animation;
     }
 
+    /** Takes no height while it has no ad, which is always. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+    }
+
     public void onResume() {
     }
 

@@ -343,7 +343,7 @@ public class StringUtils {
 			// and day only.
 			if (currentYear > targetYear) {
 				if ("ko".equals(currentLang)) {
-					finalDate = new SimpleDateFormat("Y년 M월 d일 (E)").format(date);
+					finalDate = new SimpleDateFormat("y년 M월 d일 (E)").format(date);
 				} else {
 					finalDate = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(date);
 					finalDate = new SimpleDateFormat("E, ").format(date) + finalDate; 

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.view.View;
@@ -24,8 +22,6 @@ import cyvalor.msgeditor.model.User;
 import cyvalor.msgeditor.model.UserDA;
 import cyvalor.util.Utils;
 
-import eu.janmuller.android.simplecropimage.CropImage;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import java.util.List;
@@ -104,24 +97,6 @@ public class FriendsTest {
         assertEquals("나나", ((TextView) edit.findViewById(R.id.name)).getText().toString());
     }
 
-    /** Picks a 300x200 picture from the gallery and lets the cropper run on it. */
-    static void pickPhoto(Activity screen) {
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF3366CC);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri picked = Uri.parse("content://media/external/images/1");
-        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-
-        IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        Screens.idle();
-    }
-
     @Test
     public void profilePhotoIsCroppedSquareSavedAt200AndCanBeRemoved() {
         main.get().findViewById(R.id.btnAddUser).performClick();
@@ -129,7 +104,7 @@ public class FriendsTest {
         add.findViewById(R.id.profilePhoto).performClick();
         assertEquals(1, Screens.dialog().getListView().getAdapter().getCount());
         Screens.pick(add.getString(R.string.get_gallery));
-        pickPhoto(add);
+        Screens.pickPhoto(add, 300, 200);
 
         File[] saved = Utils.getDiskFileDir(add, "user").listFiles();
         assertEquals(1, saved.length);
