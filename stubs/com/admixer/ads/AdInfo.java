@@ -3,14 +3,9 @@ package com.admixer.ads;
 
 public class AdInfo {
 
-    final String adUnitId;
-    int maxRetryCountInSlot;
-
     public AdInfo(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setMaxRetryCountInSlot(int count) {
-        maxRetryCountInSlot = count;
     }
 }

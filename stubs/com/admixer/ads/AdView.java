@@ -11,24 +11,17 @@ public class AdView extends View {
 
     public enum AdAnimation { LeftSlide }
 
-    AdInfo adInfo;
-    AdViewListener listener;
-    AdAnimation animation;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdInfo(AdInfo adInfo, Activity activity) {
-        this.adInfo = adInfo;
     }
 
     public void setAdViewListener(AdViewListener listener) {
-        this.listener = listener;
     }
 
     public void setAdAnimation(AdAnimation animation) {
-        this.animation = animation;
     }
 
     /** Takes no height while it has no ad, which is always. */

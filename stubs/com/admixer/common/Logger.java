@@ -5,9 +5,6 @@ public class Logger {
 
     public enum LogLevel { Verbose }
 
-    static LogLevel level;
-
     public static void setLogLevel(LogLevel logLevel) {
-        level = logLevel;
     }
 }
