@@ -89,7 +89,7 @@ public class ChatListFragment extends Fragment {
                                            long id) {
 
                 selectChatRoom(position);
-                return false;
+                return true;
             }
         });
 

@@ -870,7 +870,7 @@ public class EditActivity extends FragmentActivity {
 				msg.setIs_me(false);
 			}
 			
-			String date = StringUtils.convertToString(new Date(), "");
+			String date = StringUtils.convertToString(new Date(new Date().getTime() + baseTimeDiff), "");
 			msg.setDate(date);
 			msg.setMedia_image(mFile.getAbsolutePath());
 			msg.setSent_user_id(selectedUser.getId());
@@ -907,7 +907,7 @@ public class EditActivity extends FragmentActivity {
 				long select = newDate.getTime();
 				
 				// This is the offset in milliseconds between the picked clock time today and the
-				// moment of picking. writeMsg, invitations and removals add it to the current
+				// moment of picking. writeMsg, pictures, invitations and removals add it to the current
 				// time. Example: picking 09:30 at 14:00 gives -16,200,000, so a message written at
 				// 14:10 is stamped 09:40. Seconds and milliseconds stay at the current time, so
 				// the offset is exact only to within the moment between the two clock reads.
@@ -1022,7 +1022,7 @@ public class EditActivity extends FragmentActivity {
 	
 	/**
 	 * Removing a participant writes a system line, drops them from users, and stores the rebuilt
-	 * title and id list on the chat. The chat mode is left unchanged.
+	 * title, id list and member count on the chat. The chat mode is left unchanged.
 	 */
 	private void selectOutUser() {
 		final String[] items = new String[users.size()];
@@ -1054,6 +1054,7 @@ public class EditActivity extends FragmentActivity {
 				((TextView) findViewById(R.id.header_title)).setText(roomTitle);
 				chatInfo.setTitle(roomTitle);
 				chatInfo.setUsers(mList);
+				chatInfo.setNum_users(users.size()+1);
 				chatDA.update(chatInfo);
 
 				mAdapter.notifyDataSetChanged();
@@ -1170,7 +1171,9 @@ public class EditActivity extends FragmentActivity {
 					((TextView) findViewById(R.id.header_title)).setText(roomTitle);
 					chatInfo.setTitle(roomTitle);
 					chatInfo.setUsers(mList);
+					chatInfo.setNum_users(users.size()+1);
 					chatInfo.setMode("teamchat");
+					mAdapter.mMode = mMode;
 					chatDA.update(chatInfo);
 					
 					mAdapter.notifyDataSetChanged();
@@ -1250,7 +1253,9 @@ public class EditActivity extends FragmentActivity {
 				((TextView) findViewById(R.id.header_title)).setText(roomTitle);
 				chatInfo.setTitle(roomTitle);
 				chatInfo.setUsers(mList);
+				chatInfo.setNum_users(users.size()+1);
 				chatInfo.setMode("teamchat");
+				mAdapter.mMode = mMode;
 				chatDA.update(chatInfo);
 				mAdapter.notifyDataSetChanged();
 			}

@@ -150,7 +150,8 @@ public class ChatTest {
         assertEquals(id, reopened.mMgid);
         assertEquals("안녕", reopened.items.get(1).getMemo());
 
-        chats.getOnItemLongClickListener().onItemLongClick(chats, null, 0, 0);
+        // A handled long press keeps the row's tap from opening the chat as well.
+        assertTrue(chats.getOnItemLongClickListener().onItemLongClick(chats, null, 0, 0));
         Screens.pick("대화하기");
         assertEquals(id, opened().mMgid);
 

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cyvalor.msgeditor.model.BTDbAdapter;
+import cyvalor.msgeditor.model.ChatDA;
 import cyvalor.msgeditor.model.Message;
 import cyvalor.msgeditor.model.MessageDA;
 import cyvalor.util.DisplayUtils;
@@ -81,6 +82,11 @@ public class EditTest {
 
     private String header(int id) {
         return ChatTest.text(edit.getWindow().getDecorView(), id);
+    }
+
+    /** The member count stored on the chat, as the chat list shows it. */
+    private int storedCount() {
+        return new ChatDA(new BTDbAdapter(edit).getHelper()).getChatById(edit.mMgid).getNum_users();
     }
 
     @Test
@@ -143,6 +149,18 @@ public class EditTest {
     @Test
     public void plusMenuAddsAnImageADateLineAndABaseTime() {
         edit.findViewById(R.id.chathistory_attach_button).performClick();
+        Screens.pick("기준시간 변경하기");
+        TimePickerDialog base = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals("기준이 될 시간을 선택하세요.", shadowOf(base).getTitle());
+        Calendar picked = Calendar.getInstance();
+        picked.add(Calendar.HOUR_OF_DAY, -2);
+        base.updateTime(picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE));
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        Calendar expected = Calendar.getInstance();
+        expected.set(Calendar.HOUR_OF_DAY, picked.get(Calendar.HOUR_OF_DAY));
+        expected.set(Calendar.MINUTE, picked.get(Calendar.MINUTE));
+
+        edit.findViewById(R.id.chathistory_attach_button).performClick();
         Screens.pick(edit.getString(R.string.get_gallery));
         Screens.pickPhoto(edit, 1024, 600);
         Message image = last();
@@ -156,27 +174,19 @@ public class EditTest {
         assertNotNull(shown.getDrawable());
         assertEquals((int) DisplayUtils.convertDpToPixel(80.0F, edit), shown.getLayoutParams().width);
 
+        // Pictures and text alike are stamped at the base time.
+        ChatTest.write(edit, "두 시간 전");
+        for (Message message : new Message[] { image, last() }) {
+            Date stamped = StringUtils.convertToDate(message.getDate(), "yyyy-MM-dd HH:mm:ss");
+            assertTrue(Math.abs(stamped.getTime() - expected.getTimeInMillis()) < 5000);
+        }
+
         edit.findViewById(R.id.chathistory_attach_button).performClick();
         Screens.pick("날짜선 추가하기");
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2021, 0, 2);
         Screens.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(-1, last().getType());
         assertEquals("2021- 1- 2 10:10:00", last().getDate());
-
-        edit.findViewById(R.id.chathistory_attach_button).performClick();
-        Screens.pick("기준시간 변경하기");
-        TimePickerDialog base = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals("기준이 될 시간을 선택하세요.", shadowOf(base).getTitle());
-        Calendar picked = Calendar.getInstance();
-        picked.add(Calendar.HOUR_OF_DAY, -2);
-        base.updateTime(picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE));
-        Screens.press(DialogInterface.BUTTON_POSITIVE);
-        Calendar expected = Calendar.getInstance();
-        expected.set(Calendar.HOUR_OF_DAY, picked.get(Calendar.HOUR_OF_DAY));
-        expected.set(Calendar.MINUTE, picked.get(Calendar.MINUTE));
-        ChatTest.write(edit, "두 시간 전");
-        Date stamped = StringUtils.convertToDate(last().getDate(), "yyyy-MM-dd HH:mm:ss");
-        assertTrue(Math.abs(stamped.getTime() - expected.getTimeInMillis()) < 5000);
     }
 
     @Test
@@ -189,6 +199,13 @@ public class EditTest {
         assertEquals("(3)", header(R.id.header_title_count));
         assertEquals("영희,민수", header(R.id.header_title));
         assertEquals("teamchat", edit.chatInfo.getMode());
+        assertEquals(3, storedCount());
+        // The room shows as a group at once: a friend's message carries the sender's name.
+        edit.findViewById(R.id.other).performClick();
+        Screens.pick("민수");
+        ChatTest.write(edit, "안녕");
+        View sender = ChatTest.row(edit, edit.items.size() - 1).findViewById(R.id.chathistory_row_sender);
+        assertEquals(View.VISIBLE, sender.getVisibility());
 
         more("대화상대 초대하기");
         assertEquals("더이상 초대할 친구가 없습니다.", shadowOf(Screens.dialog()).getMessage());
@@ -198,6 +215,7 @@ public class EditTest {
         assertEquals("민수님이 대화방을 나갔습니다.", last().getSubmemo());
         assertEquals("(2)", header(R.id.header_title_count));
         assertEquals("영희", edit.chatInfo.getTitle());
+        assertEquals(2, storedCount());
 
         more("대화상대 초대하기");
         Screens.pick("민수");
@@ -205,6 +223,7 @@ public class EditTest {
         Screens.pick("영희");
         assertEquals("영희님 민수님을 초대했습니다.", last().getSubmemo());
         assertEquals("영희,민수", edit.chatInfo.getTitle());
+        assertEquals(3, storedCount());
 
         shadowOf(edit).clickMenuItem(R.id.action_prepare_capture);
         assertEquals(View.GONE, edit.findViewById(R.id.who).getVisibility());

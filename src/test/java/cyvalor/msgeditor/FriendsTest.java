@@ -136,8 +136,11 @@ public class FriendsTest {
 
     @Test
     public void editingAFriendUpdatesItAndMovesMe() {
-        Screens.addFriend(main, "영희", "안녕", false);
+        Screens.addFriend(main, "영희", "안녕", true);
         Screens.addFriend(main, "나나", "", true);
+        // A new "me" takes the mark, and the former one is listed among the friends.
+        assertEquals("나나", rowName(1));
+        assertEquals("영희", rowName(3));
         Screens.tapRow(list, 3);
         Screens.pick("프로필 수정");
         AddUserActivity edit = Screens.follow(main.get(), AddUserActivity.class).get();

@@ -38,11 +38,14 @@ public class UserDA {
     }
  
     /**
-     * Unlike update, inserting does not clear is_me on other rows. The new row id is written back
-     * into the user.
+     * Like update, inserting a "me" first clears is_me on other rows. The new row id is written
+     * back into the user.
      */
     public long addUser(User user) {
         SQLiteDatabase db = sqlHelper.getWritableDatabase();
+        
+        if(user.getIsMe())
+        	db.execSQL("UPDATE user SET is_me=?", new Object[] { 0 });
  
         ContentValues values = new ContentValues();
         values.put("name", user.getName());
