@@ -338,11 +338,10 @@ public class AddUserActivity extends AppCompatActivity {
                     }
                     // The picked content URI is copied into a local file because the crop screen
                     // is given a file path.
-                    InputStream in = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fOut = new FileOutputStream(mFile);
-                    Utils.copyStream(in, fOut);
-                    fOut.close();
-                    in.close();
+                    try (InputStream in = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fOut = new FileOutputStream(mFile)) {
+                        Utils.copyStream(in, fOut);
+                    }
 
                     startActivityCrop(mFile);
 
@@ -362,9 +361,9 @@ public class AddUserActivity extends AppCompatActivity {
                         Utils.showAlert(this, "오류", "죄송합니다. 이미지를 가져올 수 없습니다. 개발자에게 알려주세요. AUI001");
 
                     } else {
-                        // Decodes mFile, the path that was handed to the crop screen, so the
-                        // cropped image is expected to be written back there.
-                        File f = new File(mFile.getPath());
+                        // Decodes the path the crop screen returns, the file that was handed to
+                        // it, so a screen recreated meanwhile still finds the cropped image.
+                        File f = new File(bitPath);
                         Bitmap beforeBitmap = BitmapFactory.decodeFile(f.getPath());
                         getImageViewBitmap(beforeBitmap);
                     }
@@ -431,9 +430,11 @@ public class AddUserActivity extends AppCompatActivity {
                     fos.flush();
                     fos.close();
 
-                    // The source bitmap is recycled only after the stream closes without error.
-                    // adjBitmap is still shown below.
-                    beforeBitmap.recycle();
+                    // The source bitmap is recycled only after the stream closes without error,
+                    // and only when scaling made a new one. adjBitmap is still shown below.
+                    if (beforeBitmap != adjBitmap) {
+                        beforeBitmap.recycle();
+                    }
 
 
                 } catch (IOException e) {

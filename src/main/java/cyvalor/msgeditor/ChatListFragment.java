@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cyvalor.msgeditor.model.BTDbAdapter;
 import cyvalor.msgeditor.model.Chat;
@@ -154,8 +155,8 @@ public class ChatListFragment extends Fragment {
     }
 
     /**
-     * The database delete runs before the list removal, so if it throws, the list keeps the row.
-     * Exceptions are swallowed and the list is always refreshed.
+     * The database delete runs before the list removal, so if it throws, the list keeps the row
+     * and a toast says so. The list is always refreshed.
      */
     private void delChat(int position) {
         try {
@@ -164,7 +165,7 @@ public class ChatListFragment extends Fragment {
 
             items.remove(position);
         } catch (Exception e) {
-
+            Toast.makeText(getActivity(), "대화를 삭제할 수 없습니다.", Toast.LENGTH_SHORT).show();
         }
 
         mAdapter.notifyDataSetChanged();

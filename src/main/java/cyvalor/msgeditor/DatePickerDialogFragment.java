@@ -12,8 +12,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The listener comes only through the second constructor. When the framework recreates the
- * fragment with the no-arg constructor, the listener is null.
+ * The listener comes only through the second constructor, and the fragment is then retained, so
+ * it keeps the listener when its screen is recreated, as on rotation.
  */
 @SuppressLint("ValidFragment")
 public class DatePickerDialogFragment extends DialogFragment {
@@ -25,6 +25,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 
     public DatePickerDialogFragment(DatePickerDialog.OnDateSetListener dateSetListener) {
         mDateSetListener = dateSetListener;
+        setRetainInstance(true);
     }
 
     @Override

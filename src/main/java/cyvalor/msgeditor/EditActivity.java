@@ -125,7 +125,8 @@ public class EditActivity extends FragmentActivity {
 		_amanager.onCreate(this);
 		_amanager.setAdsContainer(R.id.ads);
 		
-		Bundle extras = getIntent().getExtras();
+		// A recreated screen, as on rotation, reopens the room it had, in the mode it had.
+		Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
 		mMode = extras.getString("mode");
 		mMgid = extras.getLong("mid", 0);
 		long fromUid = extras.getLong("uid");
@@ -387,6 +388,14 @@ public class EditActivity extends FragmentActivity {
 	protected void onDestroy() {
 		_amanager.onDestroy(this);
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putAll(getIntent().getExtras());
+		outState.putLong("mid", mMgid);
+		outState.putString("mode", mMode);
 	}
 
 	@Override
@@ -778,13 +787,10 @@ public class EditActivity extends FragmentActivity {
 						}
 					}
 
-					InputStream inputStream = getContentResolver().openInputStream(dataIntent.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(mFile);
-
-					Utils.copyStream(inputStream, fileOutputStream);
-
-					fileOutputStream.close();
-					inputStream.close();
+					try (InputStream inputStream = getContentResolver().openInputStream(dataIntent.getData());
+							FileOutputStream fileOutputStream = new FileOutputStream(mFile)) {
+						Utils.copyStream(inputStream, fileOutputStream);
+					}
 
 					startActivityCrop(mFile);
 				} catch (final Exception e) {
@@ -793,8 +799,8 @@ public class EditActivity extends FragmentActivity {
 				break;
 			}
 			case REQUEST_CROP_DATA: {
-				// The path returned by the cropper is only checked for null. The bitmap is then
-				// read from mFile, the file the crop was started on.
+				// The path returned by the cropper, the file the crop was started on, is checked for
+				// null and then read, so a screen recreated meanwhile still finds the image.
 				String path = dataIntent.getStringExtra("image-path");
 				if (path == null) {
 					Utils.showAlert(EditActivity.this, "오류", "죄송합니다. 이미지를 가져올 수 없습니다. 개발자에게 알려주세요. CUI001");
@@ -802,7 +808,7 @@ public class EditActivity extends FragmentActivity {
 				}
 				
 				try {
-					Bitmap b = BitmapFactory.decodeFile(mFile.getPath());
+					Bitmap b = BitmapFactory.decodeFile(path);
 					if (mGalleryType == 1) {
 						getImageViewBitmap(b);
 					}
@@ -952,11 +958,9 @@ public class EditActivity extends FragmentActivity {
 		}
 
 		Bitmap v = takeScreenshot(EditActivity.this);
-		try {
-			FileOutputStream fos = new FileOutputStream(mediaStorageDir);
+		try (FileOutputStream fos = new FileOutputStream(mediaStorageDir)) {
 			v.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush(); 
-			fos.close();
 			galleryAddPic(mediaStorageDir.getPath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

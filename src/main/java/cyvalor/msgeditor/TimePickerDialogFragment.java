@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 /**
  * The time twin of DatePickerDialogFragment. The listener comes only through the second
- * constructor, so a fragment recreated by the framework has none.
+ * constructor, and the fragment is then retained, so it keeps the listener across recreation.
  */
 @SuppressLint("ValidFragment")
 public class TimePickerDialogFragment extends DialogFragment {
@@ -23,6 +23,7 @@ public class TimePickerDialogFragment extends DialogFragment {
 
     public TimePickerDialogFragment(TimePickerDialog.OnTimeSetListener timeSetListener) {
         mTimeSetListener = timeSetListener;
+        setRetainInstance(true);
     }
 
     @Override

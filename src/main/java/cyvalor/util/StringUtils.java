@@ -60,7 +60,7 @@ public class StringUtils {
 	 * @return
 	 */
 	public static boolean isValidMail(String message){
-		return message.matches("[!#-9A-~]+@[a-z0-9-_]+.+[a-z0-9-_]+.+[a-z0-9-]");
+		return message.matches("[!#-9A-~]+@[a-z0-9-_]+\\.+[a-z0-9-_]+.+[a-z0-9-]");
 	}
 	
 	public static boolean isEnglish(String message){

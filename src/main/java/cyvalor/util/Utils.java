@@ -68,14 +68,15 @@ public class Utils {
      * @return
      */
     public static File getDiskFileDir(Context context, String uniqueName) {
-        File filesPath;
+        File filesPath = null;
 
-        // Uses external storage when it is mounted or built in. Internal storage is used only when
-        // external storage is removable and not mounted.
+        // Uses external storage when it is mounted or built in. Internal storage is used when
+        // external storage is removable and not mounted, or gives no directory.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
                 !isExternalStorageRemovable()) {
             filesPath = context.getExternalFilesDir(null);
-        } else {
+        }
+        if (filesPath == null) {
             filesPath = context.getFilesDir();
         }
 
@@ -90,12 +91,13 @@ public class Utils {
      * @return
      */
     public static File getDiskCacheDir(Context context, String uniqueName) {
-        File cacheDirPath;
+        File cacheDirPath = null;
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
                 !isExternalStorageRemovable()) {
             cacheDirPath = context.getExternalCacheDir();
-        } else {
+        }
+        if (cacheDirPath == null) {
             cacheDirPath = context.getCacheDir();
         }
 
@@ -147,8 +149,8 @@ public class Utils {
 			File lastFile = null;
 			long timeStamp = 0;
 			
-			// The loop ends once the directory cannot be listed or holds fewer than NUM_CACHES
-			// entries. Each pass removes one file.
+			// The loop ends once the directory cannot be listed, holds fewer than NUM_CACHES
+			// entries or a file cannot be deleted. Each pass removes the oldest file.
 			if (files == null){
 				return;
 			}
@@ -158,14 +160,14 @@ public class Utils {
 			}
 			
 			for (File file : files) {
-				if (timeStamp < file.lastModified()) {
+				if (lastFile == null || file.lastModified() < timeStamp) {
 					timeStamp = file.lastModified();
 					lastFile = file;
 				}
 			}
 			
-			if (lastFile != null){
-				lastFile.delete();
+			if (lastFile == null || !lastFile.delete()){
+				return;
 			}
 		}
 		
@@ -174,7 +176,7 @@ public class Utils {
 	/**
 	 * 디렉토리 안의 캐시 파일을 지운다.
 	 */
-	public void resetFileCache( File filesDir) {
+	public static void resetFileCache( File filesDir) {
 		// listFiles is null when the path is not a directory or cannot be read. Only direct
 		// children are removed, and File.delete leaves non-empty subdirectories in place.
 		File[] files = filesDir.listFiles();
@@ -192,10 +194,14 @@ public class Utils {
 	 * @return
 	 */
     public static boolean deleteDir(File dir) {
-        // Children go first because File.delete removes only empty directories. The first failure
-        // stops the walk, leaves the rest in place and returns false.
+        // Children go first because File.delete removes only empty directories. The first failure,
+        // or a directory that cannot be listed, stops the walk, leaves the rest in place and
+        // returns false.
         if (dir.isDirectory()) {
             String[] children = dir.list();
+            if (children == null) {
+                return false;
+            }
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
@@ -275,12 +281,14 @@ public class Utils {
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.ic_launcher, message, when);
-		context.getString(R.string.app_name);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, context.getString(R.string.app_name));
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 
 		Intent notificationIntent = new Intent(context, context.getClass());
 		notificationIntent.putExtra("type", "push");
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		 

@@ -51,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 public class EditTest {
 
     private ActivityController<MainActivity> main;
+    private ActivityController<EditActivity> editScreen;
     private EditActivity edit;
 
     @Before
@@ -60,7 +61,8 @@ public class EditTest {
         Screens.addFriend(main, "민수", "", false);
         Screens.tapRow((ListView) main.get().findViewById(R.id.list), ChatTest.YOUNGHEE);
         Screens.pick("1:1 채팅하기");
-        edit = Screens.follow(main.get(), EditActivity.class).get();
+        editScreen = Screens.follow(main.get(), EditActivity.class);
+        edit = editScreen.get();
     }
 
     private void tapMessage(int position) {
@@ -114,6 +116,24 @@ public class EditTest {
         assertEquals(String.format("2021-01-01 %2d:%2d:00", 9, 5), stored().get(1).getDate());
         assertEquals(StringUtils.convertTime("2021-01-01 09:05:00"),
                 ChatTest.text(ChatTest.row(edit, 1), R.id.chathistory_row_date));
+
+        // A picker open while the screen is recreated, as on rotation, still stores the choice.
+        tapMessage(0);
+        Screens.pick("날짜/시간 변경");
+        editScreen.recreate();
+        edit = editScreen.get();
+        Screens.idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2022, 6, 7);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("2022- 7- 7 10:10:00", stored().get(0).getDate());
+        tapMessage(1);
+        Screens.pick("날짜/시간 변경");
+        editScreen.recreate();
+        edit = editScreen.get();
+        Screens.idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(11, 30);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("2021-01-01 11:30:00", stored().get(1).getDate());
     }
 
     @Test

@@ -97,7 +97,8 @@ public class BTDbAdapter {
             InputStream in = null;
             FileOutputStream out = null;
 
-            // IO errors are only logged, leaving whatever was written so far.
+            // IO errors are logged and the partly written file is deleted, so the next open copies
+            // again.
             try {
                 AssetManager assetManager = mCtx.getResources().getAssets();
                 in = assetManager.open(DB_NAME);
@@ -112,6 +113,7 @@ public class BTDbAdapter {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                DATABASE_FILE.delete();
             } finally {
                 if (in != null) {
                     try {

@@ -30,6 +30,7 @@ public class ChatDA {
 				list.add(ch);
 			} while (cr.moveToNext());
 		} 
+		cr.close();
 		db.close();
 		return list;
 	}
@@ -66,6 +67,8 @@ public class ChatDA {
 		} else {
 			ch = null;
 		}
+		c.close();
+		db.close();
 		return ch;
 	}
 

@@ -44,6 +44,7 @@ public class MessageDA {
                 messageList.add(message);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         db.close();
  

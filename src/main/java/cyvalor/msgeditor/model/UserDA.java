@@ -31,6 +31,7 @@ public class UserDA {
                 userList.add(new User(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         db.close();
  
@@ -100,6 +101,7 @@ public class UserDA {
         if (cursor != null && cursor.moveToFirst()) {
         	user = new User(cursor);
         }
+        cursor.close();
         
         db.close();
  
@@ -118,6 +120,7 @@ public class UserDA {
         if (cursor != null && cursor.moveToFirst()) {
         	user = new User(cursor);
         }
+        cursor.close();
 
         if (user == null)
         	user = new User();
