@@ -166,7 +166,7 @@ public class Utils {
 				}
 			}
 			
-			if (lastFile == null || !lastFile.delete()){
+			if (!lastFile.delete()){
 				return;
 			}
 		}
