@@ -508,7 +508,7 @@ public class EditActivity extends FragmentActivity {
 
 				int k = users.size();
 				for (int h = 0; h < k; h++) {
-					User user = (User) users.get(h);
+					User user = users.get(h);
 					if (h > 0) {
 						m += ",";
 					}
@@ -527,7 +527,7 @@ public class EditActivity extends FragmentActivity {
 				int h = 0;
 				int k = users.size();
 				for (; h < k; h++) {
-					User user = (User) users.get(h);
+					User user = users.get(h);
 					if (selectedUser.getId() != user.getId()) {
 						m += ",";
 						m += user.getName();
@@ -855,10 +855,10 @@ public class EditActivity extends FragmentActivity {
 			int h = 512;
 			int w = 512;
 			if (bw >= bh) {
-				h = (int) (bh * (512f / (float) bw));
+				h = (int) (bh * (512f / bw));
 				w = 512;
 			} else {
-				w = (int) (bw * (512f / (float) bh));
+				w = (int) (bw * (512f / bh));
 				h = 512;
 			}
 			
@@ -1150,7 +1150,7 @@ public class EditActivity extends FragmentActivity {
 					int h = 0;
 					int k = selected.size();
 					for (; h < k; h++) {
-						User user = (User) selected.get(h);
+						User user = selected.get(h);
 						if (h > 0) {
 							m += ",";
 						}
@@ -1228,7 +1228,7 @@ public class EditActivity extends FragmentActivity {
 				int h = 0;
 				int k = teamList.size();
 				for (; h < k; h++) {
-					User user = (User) teamList.get(h);
+					User user = teamList.get(h);
 					if (h > 0) {
 						msgTxt += ",";
 					}
@@ -1247,7 +1247,7 @@ public class EditActivity extends FragmentActivity {
 				saveMessage(msg);
 
 				for (int i = 0; i < teamList.size(); i++) {
-					User u = (User) teamList.get(i);
+					User u = teamList.get(i);
 					users.add(u);
 				}
 
@@ -1334,7 +1334,7 @@ public class EditActivity extends FragmentActivity {
 			}
 		} else {
 			msg.setIs_me(false);
-			uids.add((long)0);
+			uids.add(0L);
 			int k= users.size();
 			for(int i=0; i<k; i++) {
 				User u = users.get(i);

@@ -200,7 +200,7 @@ public class StringUtils {
 			for (int i = 0; i < ary.length; i++) {
 				// Masking with 0xff maps negative bytes to 0–255. Prefixing "0" and keeping the
 				// last two characters pads to two digits: 10 gives "0a", -1 gives "ff".
-				String hex = "0" + Integer.toHexString((int) (ary[i] & 0x00ff));
+				String hex = "0" + Integer.toHexString(ary[i] & 0x00ff);
 				sb.append(hex.substring(hex.length() - 2));
 			}
 			
@@ -244,7 +244,7 @@ public class StringUtils {
 		try {
 			DateFormat formatter ;
 			formatter = new SimpleDateFormat(format);
-			date = (Date)formatter.parse(dateString);
+			date = formatter.parse(dateString);
 			
 		} catch (Exception e) {
 			// Any failure, including a null string or a bad pattern, yields the current time, so
@@ -279,7 +279,7 @@ public class StringUtils {
 		
 		try {
 			formatter = new SimpleDateFormat(format);
-			resultString = (String)formatter.format(date.getTime());			
+			resultString = formatter.format(date.getTime());			
 		} catch (Exception e) {
 			
 		}
