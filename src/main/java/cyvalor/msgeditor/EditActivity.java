@@ -360,7 +360,7 @@ public class EditActivity extends FragmentActivity {
 	    return true;
 	}
 	
-	@TargetApi(14)
+	@TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private boolean hasPermanentMenuKey(Context context) {
 		ViewConfiguration vc = ViewConfiguration.get(context);
 		return vc.hasPermanentMenuKey();
@@ -606,11 +606,11 @@ public class EditActivity extends FragmentActivity {
 				} else if (sitems[whichButton].equals("복사하기")) {
 					Message om = items.get(position);
 					if (!StringUtils.isNullOrEmpty(om.getMemo())) {
-						if (android.os.Build.VERSION.SDK_INT < 11) {
-							android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(EditActivity.this.CLIPBOARD_SERVICE);
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
+							android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 							clipboard.setText(om.getMemo());
 						} else {
-							android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(EditActivity.this.CLIPBOARD_SERVICE);
+							android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clip = ClipData.newPlainText("chat", om.getMemo());
 							clipboard.setPrimaryClip(clip);
 						}

@@ -19,8 +19,7 @@ public class SharedPreferenceHelper {
 	
 	public SharedPreferenceHelper(Context con){
 		context = con ;
-		// Mode 0 is MODE_PRIVATE.
-		sp = context.getSharedPreferences(context.getPackageName(), 0);
+		sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 	
 	public String getMacAddress() {

@@ -56,8 +56,7 @@ public class Utils {
 
 	// Helper to determine if we are running on JellyBean or better. 
 	public static boolean hasJellyBean() {
-		// 16 is the value of Build.VERSION_CODES.JELLY_BEAN.
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	/**
