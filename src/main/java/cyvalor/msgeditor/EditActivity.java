@@ -1222,9 +1222,7 @@ public class EditActivity extends FragmentActivity {
 			public void onClick(final DialogInterface dialog, int whichButton) {
 				String nU = items[whichButton];
 				mMode = "teamchat";
-				String msgTxt = "";
-
-				msgTxt = nU + "님 ";
+				String msgTxt = nU + "님 ";
 				int h = 0;
 				int k = teamList.size();
 				for (; h < k; h++) {
@@ -1426,7 +1424,6 @@ public class EditActivity extends FragmentActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 			Message msg = items.get(position);
-			msg.getUser();
 
 			ViewHolder holder;
 			// A holder is built only for a freshly inflated row. Only the fields that this message

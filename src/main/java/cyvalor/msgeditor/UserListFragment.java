@@ -141,9 +141,8 @@ public class UserListFragment extends Fragment {
 			if (user.getName() == null) {
 				Utils.showAlert(this.getActivity(), "안내", "아래 친구 프로필을 수정해서 '나'를 설정하세요.");
 			} else {
-				AlertDialog.Builder builder = null;
 				String[] items = { "프로필 수정" };
-				builder = new AlertDialog.Builder(this.getActivity())
+				AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity())
 						.setTitle(user.getName())
 						.setItems(items, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -158,12 +157,11 @@ public class UserListFragment extends Fragment {
 				alert.show();
 			}
 		} else {
-			AlertDialog.Builder builder = null;
 			// The menu indexes map to the which branches below: 0 one-to-one chat, 1 group chat, 2
 			// edit, 3 delete, 4 cancel. Index 4 only closes the dialog.
 			String[] items = { "1:1 채팅하기", "단체 채팅하기", "프로필 수정", "삭제", "취소" };
 
-			builder = new AlertDialog.Builder(this.getActivity())
+			AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity())
 					.setTitle(user.getName())
 					.setItems(items, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -232,8 +230,7 @@ public class UserListFragment extends Fragment {
 			}
 		}
 
-		AlertDialog.Builder builder = null;
-		builder = new AlertDialog.Builder(this.getActivity())
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity())
 				.setTitle("단톡할 대화 상대를 선택하세요.")
 				.setMultiChoiceItems(items, checkedItems,
 						new DialogInterface.OnMultiChoiceClickListener() {
@@ -306,8 +303,7 @@ public class UserListFragment extends Fragment {
 			strList.append("" + u.getId());
 		}
 
-		AlertDialog.Builder builder = null;
-		builder = new AlertDialog.Builder(this.getActivity())
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity())
 				.setTitle("초대자를 선택하세요.")
 				.setItems(items,
 						new DialogInterface.OnClickListener() {

@@ -275,8 +275,6 @@ public class Utils {
 	}
 	
 	public static void showNotification(Context context, String message) {
-		new SharedPreferenceHelper(context);
-		
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.ic_launcher, message, when);

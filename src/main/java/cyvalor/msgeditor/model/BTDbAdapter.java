@@ -62,7 +62,6 @@ public class BTDbAdapter {
 
             // Must be set before copyDatabase(), which writes to this path.
             DATABASE_FILE = context.getDatabasePath(DB_NAME);
-            long length = DATABASE_FILE.length();
             // ship the prebuilt database from assets on first use
             if (! DATABASE_FILE.exists()) {
                 copyDatabase();

@@ -56,10 +56,8 @@ public class ChatDA {
 	}
 	
 	public Chat getChatById(long id) {
-		SQLiteDatabase db;
-		db = sqlHelper.getReadableDatabase();
-		Cursor c;
-		c = db.rawQuery("SELECT * FROM chat WHERE _id='"+id+"'", null);	
+		SQLiteDatabase db = sqlHelper.getReadableDatabase();
+		Cursor c = db.rawQuery("SELECT * FROM chat WHERE _id='"+id+"'", null);	
 		Chat ch;
 		// Returns null when no row has this id.
 		if (c != null && c.moveToFirst()) {

@@ -43,7 +43,7 @@ public class Message {
 		if (c.getString(c.getColumnIndex("is_me")) == null) {
 			this.is_me = false;
 		} else {
-			this.is_me = (c.getString(c.getColumnIndex("is_me")).equals("1") ? true : false);
+			this.is_me = c.getString(c.getColumnIndex("is_me")).equals("1");
 		}
 		this.status = c.getString(c.getColumnIndex("status"));
 		this.submemo = c.getString(c.getColumnIndex("submemo"));
