@@ -251,7 +251,7 @@ public class EditActivity extends FragmentActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				clickChat(v, position);
 			}
 		});
@@ -629,18 +629,18 @@ public class EditActivity extends FragmentActivity {
 		Animation anim = AnimationUtils.loadAnimation(EditActivity.this, R.anim.slide_out_to_right);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				msgDA.delMessage(items.get(selectedRow));
 				items.remove(selectedRow);
 				mAdapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 		});
 

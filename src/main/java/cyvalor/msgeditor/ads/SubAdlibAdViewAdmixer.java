@@ -24,7 +24,7 @@ import java.util.Arrays;
  */
 public class SubAdlibAdViewAdmixer extends SubAdlibAdViewCore {
 
-    protected AdView adView1;
+    protected AdView bannerView;
 
     /**
      * Set on both success and failure, so the 3000 ms timer in query() stays silent once either
@@ -71,11 +71,11 @@ public class SubAdlibAdViewAdmixer extends SubAdlibAdViewCore {
         AdInfo ad = new AdInfo(adunitID_320x50);
         ad.setMaxRetryCountInSlot(-1);
 
-        adView1 = new com.admixer.ads.AdView(this.getContext());
+        bannerView = new com.admixer.ads.AdView(this.getContext());
         // The cast requires this view's context to be an Activity; any other context throws
         // ClassCastException here.
-        adView1.setAdInfo(ad, (Activity)this.getContext());
-        adView1.setAdViewListener(new AdViewListener() {
+        bannerView.setAdInfo(ad, (Activity)this.getContext());
+        bannerView.setAdViewListener(new AdViewListener() {
             //BANNER
             @Override
             public void onReceivedAd(String adInfoId, AdView adview) {
@@ -93,19 +93,19 @@ public class SubAdlibAdViewAdmixer extends SubAdlibAdViewCore {
             }
 
             @Override
-            public void onClickedAd(String arg0,  AdView adView) {
+            public void onClickedAd(String adInfoId, AdView adview) {
             }
         });
 
         // Set 1. background color
-        adView1.setBackgroundColor(Color.BLACK);
+        bannerView.setBackgroundColor(Color.BLACK);
         // Set 2. dynamic effect
-        adView1.setAdAnimation(com.admixer.ads.AdView.AdAnimation.LeftSlide);
+        bannerView.setAdAnimation(com.admixer.ads.AdView.AdAnimation.LeftSlide);
 
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        adView1.setLayoutParams(rp);
-        this.addView(adView1);
+        bannerView.setLayoutParams(rp);
+        this.addView(bannerView);
 
         //// </BANNER : create a programmatically>
     }
@@ -117,12 +117,12 @@ public class SubAdlibAdViewAdmixer extends SubAdlibAdViewCore {
         bGotAd = false;
 
         // clearAdView() nulls the banner, so the next query builds a new one.
-        if(adView1 == null) {
+        if(bannerView == null) {
             initAdmixerView();
         }
 
         queryAd();
-        adView1.onResume();
+        bannerView.onResume();
 
         // report failure if no ad arrived within 3 seconds
         new Handler().postDelayed(new Runnable() {
@@ -134,8 +134,8 @@ public class SubAdlibAdViewAdmixer extends SubAdlibAdViewCore {
                     return;
                 }
 
-                if(adView1 != null) {
-                    adView1.onPause();
+                if(bannerView != null) {
+                    bannerView.onPause();
                 }
 
                 failed();
@@ -145,18 +145,18 @@ public class SubAdlibAdViewAdmixer extends SubAdlibAdViewCore {
 
     @Override
     public void clearAdView() {
-        if(adView1 != null){
-            removeView(adView1);
+        if(bannerView != null){
+            removeView(bannerView);
             // Once null, onResume and onPause skip the banner and query() re-creates it.
-            adView1 = null;
+            bannerView = null;
         }
         super.clearAdView();
     }
 
     @Override
     public void onResume() {
-        if(adView1 != null){
-            adView1.onResume();
+        if(bannerView != null){
+            bannerView.onResume();
         }
         super.onResume();
     }
@@ -164,8 +164,8 @@ public class SubAdlibAdViewAdmixer extends SubAdlibAdViewCore {
 
     @Override
     public void onPause() {
-        if(adView1 != null){
-            adView1.onPause();
+        if(bannerView != null){
+            bannerView.onPause();
         }
         super.onPause();
     }
@@ -173,8 +173,8 @@ public class SubAdlibAdViewAdmixer extends SubAdlibAdViewCore {
     @Override
     public void onDestroy() {
         // Drops the reference only; the view is not removed from this layout here.
-        if(adView1 != null){
-            adView1 = null;
+        if(bannerView != null){
+            bannerView = null;
         }
         super.onDestroy();
     }
