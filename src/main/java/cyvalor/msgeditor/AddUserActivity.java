@@ -363,8 +363,7 @@ public class AddUserActivity extends AppCompatActivity {
                     } else {
                         // Decodes the path the crop screen returns, the file that was handed to
                         // it, so a screen recreated meanwhile still finds the cropped image.
-                        File f = new File(bitPath);
-                        Bitmap beforeBitmap = BitmapFactory.decodeFile(f.getPath());
+                        Bitmap beforeBitmap = BitmapFactory.decodeFile(bitPath);
                         getImageViewBitmap(beforeBitmap);
                     }
 
